@@ -1,0 +1,8 @@
+package dev.lorririx
+
+/**
+ * Always returns null, whatever item is passed in.
+ */
+object DefaultItemKey : (Any?) -> Any? {
+    override fun invoke(item: Any?): Any? = null
+}
