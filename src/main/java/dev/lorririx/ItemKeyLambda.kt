@@ -3,7 +3,7 @@ package dev.lorririx
 class ItemKeyLambda(
     private val key: (AppEntry) -> Any,
     private val items: List<AppEntry>
-) : (Int) -> Any? {
+) : (Int) -> Any {
     /**
      * Looks up the entry by position; an index outside items throws.
      */
