@@ -4,6 +4,9 @@ import android.content.Intent
 import android.content.pm.*
 import android.os.PowerManager
 import android.provider.Settings
+import android.view.*
+import android.view.accessibility.AccessibilityEvent
+import android.widget.TextView
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.*
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -13,8 +16,11 @@ import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
 import org.junit.*
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.*
+import org.robolectric.shadows.*
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -47,6 +53,10 @@ class MainActivityTest {
     private fun click(text: String): Intent? {
         rule.onNodeWithText(text).performClick()
         return shadowOf(app).nextStartedActivity
+    }
+
+    private fun connect() = Robolectric.setupService(ShieldService::class.java).also {
+        ShieldService::class.java.getDeclaredMethod("onServiceConnected").apply { isAccessible = true }.invoke(it)
     }
 
     /** Starts the app and prints what its screen shows: `mvn -q test -Dtest=MainActivityTest#start`. */
@@ -84,4 +94,31 @@ class MainActivityTest {
         shows("Unrestricted")
         rule.onNodeWithText("Allow background run").assertDoesNotExist()
     }
+
+    @Test fun serviceReportsForegroundAppAndShowsTestShield() {
+        val service = connect()
+        launch()
+        service.onAccessibilityEvent(AccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED).apply { packageName = "com.b" })
+        shows("Last app: Beta · ")
+        click("Test shield")
+        shows("On screen")
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS)
+        shows("Ready")
+        service.onDestroy()
+        rule.onNodeWithText("Connected").assertDoesNotExist()
+    }
+
+    @Test @Config(shadows = [RefusingWindowManager::class])
+    fun overlayErrorIsShown() {
+        connect()
+        launch()
+        click("Test shield")
+        shows("Overlay error: no token")
+    }
+}
+
+@Implements(className = "android.view.WindowManagerImpl", isInAndroidSdk = false)
+class RefusingWindowManager : ShadowWindowManagerImpl() {
+    @Implementation override fun addView(view: View, params: ViewGroup.LayoutParams) =
+        if (view is TextView) throw WindowManager.BadTokenException("no token") else super.addView(view, params)
 }
