@@ -2,6 +2,7 @@ package dev.lorririx
 
 import android.accessibilityservice.AccessibilityService
 import android.content.Intent
+import android.graphics.Color
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
@@ -58,6 +59,7 @@ class ShieldService : AccessibilityService() {
             val view = TextView(this).apply {
                 text = getString(R.string.app_name)
                 gravity = Gravity.CENTER
+                setTextColor(Color.WHITE)
                 setBackgroundColor(getColor(R.color.ic_bg))
             }
             try {
