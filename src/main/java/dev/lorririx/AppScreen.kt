@@ -16,7 +16,7 @@ fun AppScreen(apps: MutableState<List<AppEntry>>, blocked: MutableState<Set<Stri
         items(
             items.size,
             key = ItemKeyLambda({ it.packageName }, items),
-            contentType = ItemContentTypeLambda(DefaultItemKey, items),
+            contentType = ItemContentTypeLambda(DefaultContentType, items),
         ) { index -> AppItemContent(items, blocked)(this, index) }
     }
 }

@@ -3,6 +3,6 @@ package dev.lorririx
 /**
  * Always returns null, whatever item is passed in.
  */
-object DefaultItemKey : (Any?) -> Any? {
+object DefaultContentType : (Any?) -> Any? {
     override fun invoke(item: Any?): Any? = null
 }
