@@ -1,7 +1,6 @@
 package dev.lorririx
 
 import android.accessibilityservice.AccessibilityService
-import android.content.Intent
 import android.graphics.Color
 import android.os.Handler
 import android.os.Looper
@@ -30,11 +29,6 @@ class ShieldService : AccessibilityService() {
     }
 
     override fun onInterrupt() {}
-
-    override fun onUnbind(intent: Intent?): Boolean {
-        disconnect()
-        return super.onUnbind(intent)
-    }
 
     override fun onDestroy() {
         disconnect()
